@@ -39,7 +39,7 @@ public class DcExecutorImpl  extends RmmExecutorImpl  {
 				return status;
 			}
 			
-			if(moduleName.equals("CustomerManagement")) {
+			if(moduleName.equals("CustomerManagement") && operationType == 1) {
 				try{
 					Long productId  = AdsCommonUtilExtn.getProductId();
 					RestAPI apiObj = new RestAPI();
@@ -73,7 +73,7 @@ public class DcExecutorImpl  extends RmmExecutorImpl  {
 						AdsCommonUtilExtn.getPersistence().update(dobj);
 					}
 					else {
-						super.execute(rowJSON);
+						status = super.execute(rowJSON);
 					}
 					Properties props = new Properties();
 					props.put("opmanager_rmm_fw_buildnumber",rowDetails.optString("PARAM_VALUE"));
@@ -81,13 +81,15 @@ public class DcExecutorImpl  extends RmmExecutorImpl  {
 					FileAccessUtil.storeProperties(props, productConfFilePath, Boolean.TRUE);
 				}
 				else {
-					super.execute(rowJSON);
+					status = super.execute(rowJSON);
 				}
 			}
 		}catch(JSONException e) {
 			logger.log(Level.SEVERE, "JSON Error in DC executor", e);
+			status = "Failed :: "+e.getMessage();
 		}catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in DC executor", e);
+			status = "Failed :: "+e.getMessage();
 		}
 		return status;
 	}

@@ -68,6 +68,8 @@ public class DcExecutorImplTest {
 		int customers = dcServer.getCustomers().length();
 		assertEquals("success", executor.execute(event("UnsyncedModule", "CUSTOMER_NAME", "Nobody")));
 		assertTrue(executor.execute(event("CustomerManagement", "COMPANY_NAME", "No Name Inc")).startsWith("Failed :: "));
+		executor.execute(event("CustomerManagement", "CUSTOMER_NAME", "Exec Co").put("OPERATION", 2));
+		executor.execute(event("CustomerManagement", "CUSTOMER_NAME", "Exec Co").put("OPERATION", 3));
 		assertEquals(customers, dcServer.getCustomers().length());
 	}
 
@@ -89,5 +91,12 @@ public class DcExecutorImplTest {
 		}
 		assertEquals("127200", props.getProperty("opmanager_rmm_fw_buildnumber"));
 		assertEquals("kept", props.getProperty("other_setting"));
+
+		System.setProperty("server.home", new File(serverHome.getRoot(), "missing").getPath());
+		try {
+			assertTrue(executor.execute(event("RMMBuildHistory", "PARAM_NAME", "OpManager_RMM_FW_BUILDNUMBER", "PARAM_VALUE", "127300")).startsWith("Failed :: "));
+		} finally {
+			System.setProperty("server.home", serverHome.getRoot().getPath());
+		}
 	}
 }
