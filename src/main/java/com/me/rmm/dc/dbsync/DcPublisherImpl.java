@@ -190,8 +190,8 @@ public class DcPublisherImpl extends RmmPublisherImpl {
 
 		if (moduleName.equals("CustomerManagement")) {
 			createRow(moduleName, operation);
-			for (Object updatedColumn : columnList) {
-				JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName,(String) updatedColumn);
+			for (String updatedColumn : columnList) {
+				JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName,updatedColumn);
 
 				if(columnSyncDetails != null){
 					JSONObject col = constructColumn(row, columnSyncDetails);
@@ -207,8 +207,8 @@ public class DcPublisherImpl extends RmmPublisherImpl {
 		}
 		else if (moduleName.equals("RemoteOffice")) {
 			createRow(moduleName, operation);
-			for (Object updatedColumn : columnList) {
-				JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName,(String) updatedColumn);
+			for (String updatedColumn : columnList) {
+				JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName,updatedColumn);
 
 				if(columnSyncDetails != null){
 					JSONObject col = constructColumn(row, columnSyncDetails);
